@@ -105,7 +105,7 @@ public class ULQihooAdvTest {
 
     @Test
     public void closeAdvRemovesAShownBannerOnly() {
-        play("eventShowQihooBannerAdv {'advId':'qihoo_banner_bottom'}", INTER);
+        play("eventShowQihooBannerAdv {'advId':'qihoo_banner_bottom'}", "eventShowQihooBannerAdv {'advId':'qihoo_banner_bottom'}", INTER);
         GameRun.received.clear();
         play("/c/closeAdv {'advId':'qihoo_banner_bottom'}", "/c/closeAdv {'advId':'qihoo_banner_bottom'}", "/c/closeAdv {'advId':'qihoo_inter'}");
         assertReceived("/c/closeAdvResult {'advId':'qihoo_banner_bottom','result':'success'}",

@@ -174,7 +174,8 @@ public class ULQihooAdv extends ULModuleBaseAdv implements ULILifeCycle {
 
     /**
      * Each call adds a new container over the game activity and creates a new loader. Both are
-     * stored under the request's advId until removeBannerView drops them.
+     * stored under the request's advId, replacing an earlier banner of that advId, until
+     * removeBannerView drops them.
      */
     @Override
     public void showBannerAdv(JsonValue json) {
@@ -199,6 +200,11 @@ public class ULQihooAdv extends ULModuleBaseAdv implements ULILifeCycle {
                     bannerParams.gravity = Gravity.BOTTOM;
                 } else {
                     bannerParams.gravity = Gravity.TOP;
+                }
+                FrameLayout oldContainer = bannerLayoutMap.get(advId);
+                if (oldContainer != null) {
+                    ((ViewGroup) oldContainer.getParent()).removeView(oldContainer);
+                    bannerLoaderMap.get(advId).destroy();
                 }
                 // The container is attached first and then handed to the banner loader, which
                 // renders into it.
@@ -297,6 +303,9 @@ public class ULQihooAdv extends ULModuleBaseAdv implements ULILifeCycle {
                 String interId = ULTool.getCopOrConfigString("s_sdk_adv_qihoo_interid", "");
                 // A new interstitial loader is created on every call and replaces the field. A
                 // load failure goes to the next provider with the SDK's error message.
+                if (interAdLoader != null) {
+                    interAdLoader.destroy();
+                }
                 interAdLoader = TorchAd.getRenderInterstitialAdLoader(NorroViaManager.getGameActivity(), new TorchAdSpace(interId), new TorchAdViewLoaderListener() {
                     @Override
                     public void onAdShow() {
