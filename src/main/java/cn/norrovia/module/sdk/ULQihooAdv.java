@@ -183,6 +183,8 @@ public class ULQihooAdv extends ULModuleBaseAdv implements ULILifeCycle {
         // Read once per request and captured by the listener, so a later banner request cannot
         // change this one's fallback behavior.
         final boolean isStopDispatch = ULTool.GetJsonValBoolean(bannerJson, "isStopDispatch", false);
+        // Queued before this request, so an earlier banner of the advId goes first.
+        removeBannerView(bannerJson, false);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -200,11 +202,6 @@ public class ULQihooAdv extends ULModuleBaseAdv implements ULILifeCycle {
                     bannerParams.gravity = Gravity.BOTTOM;
                 } else {
                     bannerParams.gravity = Gravity.TOP;
-                }
-                FrameLayout oldContainer = bannerLayoutMap.get(advId);
-                if (oldContainer != null) {
-                    ((ViewGroup) oldContainer.getParent()).removeView(oldContainer);
-                    bannerLoaderMap.get(advId).destroy();
                 }
                 // The container is attached first and then handed to the banner loader, which
                 // renders into it.
