@@ -23,8 +23,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The jobs as the game sees them, through the real start and the Torch stand-in's views. In the
- * scripts and the expected lines, ' stands for ".
+ * The module's ads as the game sees them, through the real start and the Torch stand-in's views.
+ * In the scripts and the expected lines, ' stands for ".
  */
 @RunWith(RobolectricTestRunner.class)
 public class ULQihooAdvTest {
